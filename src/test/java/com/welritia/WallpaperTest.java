@@ -2,14 +2,20 @@ package com.welritia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.time.Duration;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -105,5 +112,47 @@ public class WallpaperTest {
         assertEquals(0xFF2E7D32, service.background.getPixel(0, 0));
         assertEquals(200f, first.startX, 0f);
         assertEquals(200f, first.x, 0f);
+    }
+
+    @Test
+    public void settingsScreenStoresChoicesInTheEnginesFile() {
+        WallpaperSettings settings = Robolectric.setupActivity(WallpaperSettings.class);
+        ListPreference count = (ListPreference) settings.findPreference("optionTwo");
+        assertEquals("normal", count.getValue());
+        assertEquals("garden", ((ListPreference) settings.findPreference("optionOne")).getValue());
+        assertEquals("normal", ((ListPreference) settings.findPreference("optionThree")).getValue());
+        assertTrue(((CheckBoxPreference) settings.findPreference("optionEight")).isChecked());
+
+        count.setValue("low");
+        assertEquals("low", service.preferences.getString("optionTwo", null));
+        // The running engine rebuilt its list: the logo and seven sprites.
+        assertEquals(8, engine.sprites.size());
+    }
+
+    @Test
+    public void settingChangeRebuildsPictureSpeedCountAndLogo() {
+        service.preferences.edit()
+                .putString("optionOne", "night")
+                .putString("optionTwo", "high")
+                .putString("optionThree", "fast")
+                .putBoolean("optionEight", false)
+                .commit();
+        assertEquals(21, engine.sprites.size());
+        assertEquals(4, engine.speedFactor);
+        // speed 3 at density 1 and factor 4
+        assertEquals(12, sprite(0).speed);
+        assertEquals(0xFF1A237E, service.background.getPixel(0, 0));
+    }
+
+    @Test
+    public void tapOnLogoOpensSettings() {
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WallpaperSettings.class.getName(), started.getComponent().getClassName());
+
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 160, 0));
+        service.preferences.edit().putBoolean("optionEight", false).commit();
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
