@@ -2,13 +2,11 @@ package com.welritia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -154,5 +152,124 @@ public class WallpaperTest {
         service.preferences.edit().putBoolean("optionEight", false).commit();
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            engine.updateSprites(null);
+        }
+    }
+
+    private void assertInsideSurface(Sprite s) {
+        assertTrue(s.x >= 0 && s.x < WIDTH - s.bitmap.getWidth());
+        assertTrue(s.y >= 0 && s.y < HEIGHT - s.bitmap.getHeight());
+    }
+
+    @Test
+    public void spriteLeavingScreenWrapsOrGoesBackToStart() {
+        Sprite s = sprite(1);
+        // A start outside the random range tells the two resets apart.
+        s.startX = WIDTH - 10;
+        s.startY = HEIGHT - 10;
+        s.x = WIDTH + 47;
+        s.onScreen = true;
+        frames(1);
+        assertInsideSurface(s);
+
+        s.wrapAround = false;
+        s.x = WIDTH + 47;
+        s.onScreen = true;
+        frames(1);
+        assertEquals(WIDTH - 10, s.x, 0f);
+        assertEquals(HEIGHT - 10, s.y, 0f);
+    }
+
+    @Test
+    public void fadeModesFadeOutFadeInOrPingPong() {
+        Sprite s = sprite(1);
+        s.moving = false;
+        int step = s.alphaStep;
+        s.fadeMode = 1;
+        for (int i = 0; i < 60; i++) {
+            int previous = s.alpha;
+            frames(1);
+            assertEquals(previous <= step ? 255 - step : previous - step, s.alpha);
+        }
+        s.fadeMode = 2;
+        s.alpha = 255;
+        for (int i = 0; i < 60; i++) {
+            int previous = s.alpha;
+            frames(1);
+            assertEquals(previous >= 255 - step ? step : previous + step, s.alpha);
+        }
+        s.fadeMode = 0;
+        s.alpha = 255;
+        int min = 255;
+        int max = 0;
+        for (int i = 0; i < 120; i++) {
+            int previous = s.alpha;
+            frames(1);
+            assertEquals(step, Math.abs(s.alpha - previous));
+            min = Math.min(min, s.alpha);
+            max = Math.max(max, s.alpha);
+        }
+        assertTrue(min >= 0 && min <= step);
+        assertTrue(max <= 255 && max >= 255 - step);
+    }
+
+    @Test
+    public void scaleModesShrinkGrowOrPingPong() {
+        Sprite s = sprite(1);
+        s.moving = false;
+        s.setScale(true, 200, 1f, 1);
+        for (int i = 0; i < 30; i++) {
+            float previous = s.scale;
+            frames(1);
+            assertEquals(previous <= 0 ? 0.9f : previous - 0.1f, s.scale, 0.001f);
+        }
+        s.scaleMode = 2;
+        s.scale = 1f;
+        for (int i = 0; i < 30; i++) {
+            float previous = s.scale;
+            frames(1);
+            assertEquals(previous >= 1 ? 0.1f : previous + 0.1f, s.scale, 0.001f);
+        }
+        s.scaleMode = 0;
+        float min = 1;
+        float max = 0;
+        for (int i = 0; i < 60; i++) {
+            float previous = s.scale;
+            frames(1);
+            assertEquals(0.1f, Math.abs(s.scale - previous), 0.001f);
+            min = Math.min(min, s.scale);
+            max = Math.max(max, s.scale);
+        }
+        assertTrue(min >= -0.101f && min <= 0.001f);
+        assertTrue(max <= 1.101f && max >= 0.999f);
+    }
+
+    @Test
+    public void hiddenSpriteRespawnsAfterItsDelay() {
+        Sprite s = sprite(1);
+        s.hidden = true;
+        s.x = -1;
+        // The countdown of 30 runs out after two frames, then the delay of 2000 takes 100.
+        frames(2);
+        assertEquals(-1f, s.x, 0f);
+        frames(1);
+        assertInsideSurface(s);
+        s.x = -1;
+        frames(99);
+        assertEquals(-1f, s.x, 0f);
+        frames(1);
+        assertInsideSurface(s);
+    }
+
+    @Test
+    public void unknownCountGivesLogoAloneAndUnknownSpeedKeepsFactor() {
+        service.preferences.edit().putString("optionThree", "slow").commit();
+        service.preferences.edit().putString("optionTwo", "many").putString("optionThree", "warp").commit();
+        assertEquals(1, engine.sprites.size());
+        assertEquals(1, engine.speedFactor);
     }
 }
