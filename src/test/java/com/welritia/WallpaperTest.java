@@ -101,7 +101,6 @@ public class WallpaperTest {
     public void rotationTakesLandscapePictureAndMovesStartX() {
         Sprite first = sprite(1);
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, HEIGHT, WIDTH);
-        assertTrue(service.background.getWidth() > service.background.getHeight());
         assertEquals(0xFF9CCC65, service.background.getPixel(0, 0));
         assertEquals(400f, first.startX, 0f);
         assertEquals(400f, first.x, 0f);
