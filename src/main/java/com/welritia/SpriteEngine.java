@@ -688,8 +688,10 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Frames are stopped before the bitmaps are recycled, so no queued frame draws a recycled
-        // bitmap. The null check lets a second pass skip bitmaps that were already released.
+        // Frames and setting changes are stopped before the bitmaps are recycled, so no queued
+        // frame draws a recycled bitmap and no later change rebuilds the sprites. The null check
+        // lets a second pass skip bitmaps that were already released.
+        this.activity.preferences.unregisterOnSharedPreferenceChangeListener(this);
         this.activity.handler.removeCallbacks(this.frameLoop);
         for (int i = 0; i < this.sprites.size(); i++) {
             if (((Sprite) this.sprites.get(i)).bitmap != null) {
@@ -755,10 +757,10 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
         if (width > height) {
             localPictureList = this.activity.getResources().getIdentifier("l" + localPictures, "drawable", this.activity.getPackageName());
             this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), localPictureList);
-            // The first surface change only sets scaleReady. After that, every landscape change
-            // doubles each startX and every portrait change halves it, and x jumps to the new
-            // start. A startX of 300 becomes 600, then 300 again.
-            if (this.activity.scaleReady) {
+            // The first surface change only sets scaleReady. After that, a change from portrait
+            // to landscape doubles each startX and one back to portrait halves it, and x jumps to
+            // the new start. A startX of 300 becomes 600, then 300 again.
+            if (this.activity.scaleReady && this.activity.surfaceWidth <= this.activity.surfaceHeight) {
                 for (int i = 0; i < this.sprites.size(); i++) {
                     ((Sprite) this.sprites.get(i)).startX *= 2.0f;
                     ((Sprite) this.sprites.get(i)).x = ((Sprite) this.sprites.get(i)).startX;
@@ -771,7 +773,7 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
             // no picture for a square display.
             localPictureList = this.activity.getResources().getIdentifier(localPictures, "drawable", this.activity.getPackageName());
             this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), localPictureList);
-            if (this.activity.scaleReady) {
+            if (this.activity.scaleReady && this.activity.surfaceWidth > this.activity.surfaceHeight) {
                 for (int i = 0; i < this.sprites.size(); i++) {
                     float f = ((Sprite) this.sprites.get(i)).startX / 2.0f;
                     Sprite sprite = (Sprite) this.sprites.get(i);

@@ -92,6 +92,8 @@ public class WallpaperTest {
         Bitmap bitmap = first.bitmap;
         engine.onDestroy();
         assertTrue(bitmap.isRecycled());
+        // A destroyed engine no longer listens, so a later setting change rebuilds nothing.
+        service.preferences.edit().putString("optionTwo", "low").commit();
         for (Object s : engine.sprites) {
             assertNull(((Sprite) s).bitmap);
         }
