@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    public String pictures;
+    public String pictureSetting;
     public String speedSetting;
     public String countSetting;
 
@@ -29,12 +29,12 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
      * Drawable resource id of the current background picture, or 0 when the name lookup finds
      * nothing.
      */
-    public int pictureList;
+    public int pictureId;
     public float touchX;
     public float touchY;
     SurfaceHolder surfaceHolder; // For access to surface
     Canvas lockedCanvas;
-    private final Paint textPaint; // Draws the sprites with their own alpha
+    private final Paint spritePaint; // Draws the sprites with their own alpha
     private final Paint bitmapPaint;
     /**
      * Multiplies every moving sprite's speed: 1 for slow, 2 for normal, 4 for fast.
@@ -46,7 +46,7 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
 
     SpriteEngine(WallpaperActivity activity) {
         activity.super();
-        this.textPaint = new Paint();
+        this.spritePaint = new Paint();
         this.bitmapPaint = new Paint();
         this.frameLoop = new FrameTask(this);
         this.matrix = new Matrix();
@@ -55,10 +55,10 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
 
         this.sprites = new ArrayList();
 
-        textPaint.setTextSize(72.0f);
-        textPaint.setAntiAlias(true);
-        textPaint.setFilterBitmap(true);
-        textPaint.setDither(false);
+        spritePaint.setTextSize(72.0f);
+        spritePaint.setAntiAlias(true);
+        spritePaint.setFilterBitmap(true);
+        spritePaint.setDither(false);
 
         Paint bitmapPaint = this.bitmapPaint;
         bitmapPaint.setAntiAlias(true);
@@ -83,17 +83,17 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
         this.speedSetting = this.activity.preferences.getString("optionThree", this.activity.getString(R.string.firstSpeed));
 
         // Only a strictly taller or strictly wider display picks a picture. A square display
-        // leaves pictureList as it was, which starts at 0.
+        // leaves pictureId as it was, which starts at 0.
         if (this.activity.displayHeight > this.activity.displayWidth) {
-            this.pictureList = this.activity.getResources().getIdentifier(pictureName, "drawable", this.activity.getPackageName());
+            this.pictureId = this.activity.getResources().getIdentifier(pictureName, "drawable", this.activity.getPackageName());
         } else {
             if (this.activity.displayHeight < this.activity.displayWidth) {
                 // Landscape pictures use the same resource name with an "l" prefix. getIdentifier
                 // returns 0 when no such drawable exists.
-                this.pictureList = this.activity.getResources().getIdentifier("l" + pictureName, "drawable", this.activity.getPackageName());
+                this.pictureId = this.activity.getResources().getIdentifier("l" + pictureName, "drawable", this.activity.getPackageName());
             }
         }
-        this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), this.pictureList);
+        this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), this.pictureId);
         // A value other than normal, slow or fast leaves speedFactor unchanged, and an int field
         // starts at 0, which gives every sprite zero speed.
         if (this.speedSetting.equals("normal")) {
@@ -479,8 +479,8 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
             matrix.postTranslate(((Sprite) this.sprites.get(i)).x, ((Sprite) this.sprites.get(i)).y);
             // One paint is shared by all sprites, so its alpha must be set before every draw.
             // Otherwise a sprite would inherit the previous sprite's alpha.
-            this.textPaint.setAlpha(((Sprite) this.sprites.get(i)).alpha);
-            canvas.drawBitmap(((Sprite) this.sprites.get(i)).bitmap, matrix, this.textPaint);
+            this.spritePaint.setAlpha(((Sprite) this.sprites.get(i)).alpha);
+            canvas.drawBitmap(((Sprite) this.sprites.get(i)).bitmap, matrix, this.spritePaint);
         }
         canvas.restore();
     }
@@ -717,7 +717,7 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        this.pictures = sharedPreferences.getString("optionOne", this.activity.getString(R.string.firstPicture));
+        this.pictureSetting = sharedPreferences.getString("optionOne", this.activity.getString(R.string.firstPicture));
         this.settingsEnabled = sharedPreferences.getBoolean("optionEight", true);
         this.countSetting = sharedPreferences.getString("optionTwo", this.activity.getString(R.string.firstNumber));
         this.speedSetting = sharedPreferences.getString("optionThree", this.activity.getString(R.string.firstSpeed));
@@ -732,13 +732,13 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
         this.sprites = new ArrayList();
 
         if (this.activity.displayHeight > this.activity.displayWidth) {
-            this.pictureList = this.activity.getResources().getIdentifier(this.pictures, "drawable", this.activity.getPackageName());
+            this.pictureId = this.activity.getResources().getIdentifier(this.pictureSetting, "drawable", this.activity.getPackageName());
         } else {
             if (this.activity.displayHeight < this.activity.displayWidth) {
-                this.pictureList = this.activity.getResources().getIdentifier("l" + this.pictures, "drawable", this.activity.getPackageName());
+                this.pictureId = this.activity.getResources().getIdentifier("l" + this.pictureSetting, "drawable", this.activity.getPackageName());
             }
         }
-        this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), this.pictureList);
+        this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), this.pictureId);
         if (this.speedSetting.equals("normal")) {
             this.speedFactor = 2;
         } else if (this.speedSetting.equals("slow")) {
@@ -752,11 +752,11 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
     @Override
     public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         super.onSurfaceChanged(holder, format, width, height);
-        String localPictures = this.activity.preferences.getString("optionOne", this.activity.getString(R.string.firstPicture));
-        int localPictureList;
+        String pictureName = this.activity.preferences.getString("optionOne", this.activity.getString(R.string.firstPicture));
+        int backgroundId;
         if (width > height) {
-            localPictureList = this.activity.getResources().getIdentifier("l" + localPictures, "drawable", this.activity.getPackageName());
-            this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), localPictureList);
+            backgroundId = this.activity.getResources().getIdentifier("l" + pictureName, "drawable", this.activity.getPackageName());
+            this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), backgroundId);
             // The first surface change only sets scaleReady. After that, a change from portrait
             // to landscape doubles each startX and one back to portrait halves it, and x jumps to
             // the new start. A startX of 300 becomes 600, then 300 again.
@@ -771,8 +771,8 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
         } else {
             // Here width equal to height counts as portrait, unlike the constructor, which picks
             // no picture for a square display.
-            localPictureList = this.activity.getResources().getIdentifier(localPictures, "drawable", this.activity.getPackageName());
-            this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), localPictureList);
+            backgroundId = this.activity.getResources().getIdentifier(pictureName, "drawable", this.activity.getPackageName());
+            this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), backgroundId);
             if (this.activity.scaleReady && this.activity.surfaceWidth > this.activity.surfaceHeight) {
                 for (int i = 0; i < this.sprites.size(); i++) {
                     float f = ((Sprite) this.sprites.get(i)).startX / 2.0f;
