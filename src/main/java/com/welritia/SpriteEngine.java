@@ -1,5 +1,6 @@
 package com.welritia;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -67,9 +68,9 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
 
         // Preferences are stored on the activity before the listener is registered and the initial
         // load runs, since later handlers read them from there.
-        this.activity.preferences = this.activity.getSharedPreferences(WallpaperActivity.PREFS_NAME, 0);
+        this.activity.preferences = this.activity.getSharedPreferences(WallpaperActivity.PREFS_NAME, Context.MODE_PRIVATE);
         this.activity.preferences.registerOnSharedPreferenceChangeListener(this);
-        // This first call already builds a sprite list. The constructor then rebuilds it at 86, so
+        // This first call already builds a sprite list. The constructor then rebuilds it below, so
         // the list from this call is discarded.
         onSharedPreferenceChanged(this.activity.preferences, null);
 
@@ -99,10 +100,10 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
         if (this.speedSetting.equals("normal")) {
             this.speedFactor = 2;
         } else if (this.speedSetting.equals("slow")) {
-                this.speedFactor = 1;
-            } else if (this.speedSetting.equals("fast")) {
-                    this.speedFactor = 4;
-                }
+            this.speedFactor = 1;
+        } else if (this.speedSetting.equals("fast")) {
+            this.speedFactor = 4;
+        }
         // buildSprites appends to the list, so it needs a fresh list. Reusing the old one would
         // duplicate every sprite.
         if (this.sprites != null) {
@@ -534,8 +535,8 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
                     if (((Sprite) this.sprites.get(i)).moving) {
                         // The step vector has length speed, split by the angle's cosine and sine,
                         // so a speed of 12 moves the sprite 12 pixels per frame.
-                        float x = ((float) Math.cos(((double) ((Sprite) this.sprites.get(i)).angle) * 0.017453292519943295d)) * ((Sprite) this.sprites.get(i)).speed;
-                        float y = ((float) Math.sin(((double) ((Sprite) this.sprites.get(i)).angle) * 0.017453292519943295d)) * ((Sprite) this.sprites.get(i)).speed;
+                        float x = ((float) Math.cos(Math.toRadians(((Sprite) this.sprites.get(i)).angle))) * ((Sprite) this.sprites.get(i)).speed;
+                        float y = ((float) Math.sin(Math.toRadians(((Sprite) this.sprites.get(i)).angle))) * ((Sprite) this.sprites.get(i)).speed;
                         ((Sprite) this.sprites.get(i)).x = ((Sprite) this.sprites.get(i)).x + x;
                         ((Sprite) this.sprites.get(i)).y = ((Sprite) this.sprites.get(i)).y + y;
                         // The sprite counts as on screen while its top-left corner stays within
@@ -742,10 +743,10 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
         if (this.speedSetting.equals("normal")) {
             this.speedFactor = 2;
         } else if (this.speedSetting.equals("slow")) {
-                this.speedFactor = 1;
-            } else if (this.speedSetting.equals("fast")) {
-                    this.speedFactor = 4;
-                }
+            this.speedFactor = 1;
+        } else if (this.speedSetting.equals("fast")) {
+            this.speedFactor = 4;
+        }
         buildSprites();
     }
 
@@ -808,7 +809,7 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
     @Override
     public void onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // The option is re-read on every tap, so a change takes effect without waiting for
                 // a rebuild.
                 this.settingsEnabled = this.activity.preferences.getBoolean("optionEight", true);
@@ -822,7 +823,7 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
                     // true when that screen opens.
                     WallpaperActivity.openSettings = true;
                     Intent intent = new Intent(this.activity, WallpaperSettings.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.activity.startActivity(intent);
                 }
                 break;
