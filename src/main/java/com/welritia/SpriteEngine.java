@@ -61,7 +61,6 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
         spritePaint.setFilterBitmap(true);
         spritePaint.setDither(false);
 
-        Paint bitmapPaint = this.bitmapPaint;
         bitmapPaint.setAntiAlias(true);
         bitmapPaint.setFilterBitmap(true);
         bitmapPaint.setDither(true);
@@ -583,11 +582,9 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
                 // Rotation grows or shrinks without bound, one rotationStep per frame.
                 if (((Sprite) this.sprites.get(i)).rotating) {
                     if (((Sprite) this.sprites.get(i)).clockwise) {
-                        Sprite sprite = (Sprite) this.sprites.get(i);
-                        sprite.rotation += ((Sprite) this.sprites.get(i)).rotationStep;
+                        ((Sprite) this.sprites.get(i)).rotation += ((Sprite) this.sprites.get(i)).rotationStep;
                     } else {
-                        Sprite sprite2 = (Sprite) this.sprites.get(i);
-                        sprite2.rotation -= ((Sprite) this.sprites.get(i)).rotationStep;
+                        ((Sprite) this.sprites.get(i)).rotation -= ((Sprite) this.sprites.get(i)).rotationStep;
                     }
                 }
                 if (((Sprite) this.sprites.get(i)).scaling) {
@@ -614,11 +611,9 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
                     // The scale step is applied after the bound checks, so a ping-ponging sprite
                     // can overshoot 0 or 1 by at most one step.
                     if (((Sprite) this.sprites.get(i)).scalingUp) {
-                        Sprite sprite3 = (Sprite) this.sprites.get(i);
-                        sprite3.scale += ((Sprite) this.sprites.get(i)).scaleStep;
+                        ((Sprite) this.sprites.get(i)).scale += ((Sprite) this.sprites.get(i)).scaleStep;
                     } else {
-                        Sprite sprite4 = (Sprite) this.sprites.get(i);
-                        sprite4.scale -= ((Sprite) this.sprites.get(i)).scaleStep;
+                        ((Sprite) this.sprites.get(i)).scale -= ((Sprite) this.sprites.get(i)).scaleStep;
                     }
                 }
                 if (((Sprite) this.sprites.get(i)).fading) {
@@ -648,11 +643,9 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
                         }
                     }
                     if (((Sprite) this.sprites.get(i)).fadingUp) {
-                        Sprite sprite5 = (Sprite) this.sprites.get(i);
-                        sprite5.alpha += ((Sprite) this.sprites.get(i)).alphaStep;
+                        ((Sprite) this.sprites.get(i)).alpha += ((Sprite) this.sprites.get(i)).alphaStep;
                     } else {
-                        Sprite sprite6 = (Sprite) this.sprites.get(i);
-                        sprite6.alpha -= ((Sprite) this.sprites.get(i)).alphaStep;
+                        ((Sprite) this.sprites.get(i)).alpha -= ((Sprite) this.sprites.get(i)).alphaStep;
                     }
                 }
             } else {
@@ -664,10 +657,9 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
                     ((Sprite) this.sprites.get(i)).y = (float) this.activity.random.nextInt((int) (((float) this.activity.surfaceHeight) - (((Sprite) this.sprites.get(i)).scale * ((float) ((Sprite) this.sprites.get(i)).bitmap.getHeight()))));
                     ((Sprite) this.sprites.get(i)).respawnCountdown = ((Sprite) this.sprites.get(i)).respawnDelay;
                 }
-                Sprite sprite7 = (Sprite) this.sprites.get(i);
                 // This matches the delay posted in drawOnce. Changing one without the other
                 // changes how long respawning takes.
-                sprite7.respawnCountdown -= 20;
+                ((Sprite) this.sprites.get(i)).respawnCountdown -= 20;
             }
         }
     }
@@ -776,10 +768,8 @@ class SpriteEngine extends WallpaperService.Engine implements SharedPreferences.
             this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), backgroundId);
             if (this.activity.scaleReady && this.activity.surfaceWidth > this.activity.surfaceHeight) {
                 for (int i = 0; i < this.sprites.size(); i++) {
-                    float f = ((Sprite) this.sprites.get(i)).startX / 2.0f;
-                    Sprite sprite = (Sprite) this.sprites.get(i);
-                    ((Sprite) this.sprites.get(i)).startX = f;
-                    sprite.x = f;
+                    ((Sprite) this.sprites.get(i)).startX /= 2.0f;
+                    ((Sprite) this.sprites.get(i)).x = ((Sprite) this.sprites.get(i)).startX;
                 }
             } else {
                 this.activity.scaleReady = true;
